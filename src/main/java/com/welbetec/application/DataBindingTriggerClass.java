@@ -1,0 +1,9 @@
+package com.welbetec.application;
+
+/**
+ * Holds no state; only a no-argument constructor is defined.
+ */
+public class DataBindingTriggerClass {
+  public DataBindingTriggerClass() {
+  }
+}

@@ -1,0 +1,275 @@
+package com.welbetec.application.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.text.LineBreaker;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.Picasso;
+import com.welbetec.application.G;
+import com.welbetec.application.R;
+import com.welbetec.application.model.NewsItem;
+import com.welbetec.application.utils.RoundImageView;
+import com.welbetec.application.utils.TextViewIcon;
+import com.welbetec.application.utils.TextViewIranSansPersian;
+import com.welbetec.application.webService.RestAdapter;
+import com.welbetec.application.webService.callbacks.CallbackNewsInfo;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows one notification held in the static newsItem and fetches its full content from the server
+ * when opened and on every pull-to-refresh. setMovieData must be called before the activity
+ * starts, because setView and requestPage read newsItem fields directly.
+ */
+public class NotificationActivity extends AppCompatActivity {
+    public LinearLayout toolbar;
+    public RoundImageView imgNewsFull;
+    public TextView txtTitle;
+    public TextViewIcon txtShare;
+    public TextViewIranSansPersian txtDate, txtContent;
+    public WebView webview;
+    public TextView toolbarTitle, txtContentNew;
+    public SwipeRefreshLayout refreshing;
+    /**
+     * Static, so every instance of this screen shares it and shows whatever item was set last.
+     */
+    public static NewsItem newsItem;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = this.getWindow();
+        window.setStatusBarColor(getResources().getColor(R.color.bottom_nav_start));
+        window.setNavigationBarColor(getResources().getColor(R.color.top_status));
+        setContentView(R.layout.activity_notification);
+        // Force right-to-left layout for the Persian content
+        if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
+            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        }
+        G.thisActivity = this;
+        setView();
+        if (newsItem != null) {
+            if (newsItem.image != null && newsItem.image.length() > 0) {
+                Picasso.with(G.context).load(newsItem.image).placeholder(R.mipmap.icon).error(R.mipmap.icon).into(imgNewsFull);
+                imgNewsFull.setVisibility(View.VISIBLE);
+            } else {
+                imgNewsFull.setVisibility(View.GONE);
+            }
+            txtTitle.setText(newsItem.title);
+            txtDate.setText(String.format("%s  %s", newsItem.fulldate, newsItem.category));
+        }
+        requestPage();
+    }
+
+
+    public void sharenews(View v) {
+        if (newsItem != null) {
+            String msg = newsItem.title + "." + "\n" + "\uD83D\uDCF0 " + newsItem.url + "\n" + newsItem.copyright;
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "اشتراک گذاری با");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+            // The chooser title reuses the full message text.
+            startActivity(Intent.createChooser(sendIntent, msg));
+        }
+    }
+
+    public void setView() {
+        webview = findViewById(R.id.webView);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        refreshing = findViewById(R.id.refreshing);
+        toolbar = findViewById(R.id.toolbar);
+        imgNewsFull = findViewById(R.id.imgNewsFull);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtDate = findViewById(R.id.txtDate);
+        txtContent = findViewById(R.id.txtContent);
+        txtShare = findViewById(R.id.txtShare);
+        txtContentNew = findViewById(R.id.txtContentNew);
+
+        // setJustificationMode exists only from API 26; older devices keep the default alignment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            txtContentNew.setJustificationMode(LineBreaker.JUSTIFICATION_MODE_INTER_WORD);
+        }
+
+        refreshing.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestPage();
+            }
+        });
+        toolbarTitle.setText(newsItem.title);
+        // JavaScript is enabled so scripts in the server's HTML run inside the page.
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webview.getSettings().setDefaultFontSize(15);
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+            }
+        });
+    }
+
+    public static void setMovieData(NewsItem news) {
+        newsItem = news;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Log.i(G.LOG_TAG, "onStop");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Log.i(G.LOG_TAG, "onRestart");
+    }
+
+    public void closeNews(View v) {
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    /**
+     * Turns the spinner on first. Every path below turns it off again: success, a server error, a
+     * network failure or no connection.
+     */
+    private void requestPage() {
+        refreshing.setRefreshing(true);
+        if (isNetworkConnected()) {
+            // The request is keyed by token, serial and the item id, so newsItem must be non-null
+            // here.
+            Call<CallbackNewsInfo> call2 = RestAdapter.createAPI().getNotificationInfo(G.getToken(), G.getSerial(), newsItem.id);
+            call2.enqueue(new Callback<CallbackNewsInfo>() {
+                @Override
+                public void onResponse(Call<CallbackNewsInfo> call, Response<CallbackNewsInfo> response) {
+                    Log.i("qa_test", "onresponded");
+                    final CallbackNewsInfo resp = response.body();
+                    // The spinner stops before the body is checked, so it also stops for error
+                    // responses.
+                    G.HANDLER.post(() -> refreshing.setRefreshing(false));
+                    Log.i("qa_test", "onrespondedfalse");
+                    // Only status "1" counts as success. When a body is present, its status must
+                    // not be null.
+                    if (resp != null && resp.status.equals("1")) {
+
+                        G.HANDLER.post(() -> {
+                            newsItem.content = "";
+                            newsItem.url = resp.result.url;
+                            newsItem.copyright = "";
+                            txtContentNew.setText(resp.result.content);
+                            webview.loadDataWithBaseURL("file:///android_asset/", resp.result.content, "text/html", "UTF-8", null);
+                        });
+                    } else if (resp != null && resp.message != null && resp.message.length() > 0) {
+                        onFailRequest(resp.message);
+                    } else {
+                        onFailRequest("اختلالی در دریافت اطلاعات از سرور به وجود آمد لطفا مجددا سعی نمائید");
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<CallbackNewsInfo> call, Throwable t) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            refreshing.setRefreshing(false);
+                        }
+                    });
+                    // A cancelled call gets a different message from any other failure. Both open
+                    // the retry dialog.
+                    if (!call.isCanceled()) {
+                        onFailRequest("اختلالی در ارتباط با سرور به وجود آمد لطفا مجددا سعی نمائید");
+                    } else {
+                        onFailRequest("ارتباط با سرور برقرار نشد");
+                    }
+                }
+            });
+        } else {
+            // The dialog already stops the spinner, and the runnable below stops it again.
+            showAlertInternet("اتصال به اینترنت برقرار نمی باشد لطفا مجددا سعی نمایید", NotificationActivity.this);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    refreshing.setRefreshing(false);
+                }
+            });
+        }
+    }
+
+    public void onFailRequest(String msg) {
+        showAlertInternet(msg, NotificationActivity.this);
+    }
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        // getActiveNetworkInfo returns null when there is no default network, and that case counts
+        // as offline.
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+    }
+
+    /**
+     * Retry dialog. Touching outside does not close it, but the back key still cancels it without
+     * finishing or retrying. The cancel button finishes this activity. The other button runs
+     * requestPage again, which can open another dialog if it fails.
+     */
+    public void showAlertInternet(String message, final Activity activity) {
+        refreshing.setRefreshing(false);
+        final Dialog dialog = new Dialog(activity);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.alert_dialog);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.CENTER;
+        dialog.getWindow().setAttributes(lp);
+        LinearLayout liDialoger = dialog.findViewById(R.id.liDialoger);
+        TextViewIranSansPersian txtContent = dialog.findViewById(R.id.txtContent);
+        txtContent.setText(message);
+        TextViewIcon txtIcon = dialog.findViewById(R.id.txtIcon);
+        txtIcon.setText("\uea07");
+        TextViewIranSansPersian txtBtnCancel = dialog.findViewById(R.id.txtBtnCancel);
+        txtBtnCancel.setText("بازگشت");
+        TextViewIranSansPersian txtBtnSuccess = dialog.findViewById(R.id.txtBtnSuccess);
+        txtBtnSuccess.setText("بررسی مجدد");
+        txtBtnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        txtBtnSuccess.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                requestPage();
+            }
+        });
+        dialog.show();
+    }
+}
