@@ -121,6 +121,7 @@ public class G extends Application {
         context = getApplicationContext();
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         shPref = getSharedPreferences(MyPref, Context.MODE_PRIVATE);
+        getSaveDomain();
 
         //Create Font List
         fontList.put("shabnam_latin", null);
@@ -431,7 +432,7 @@ public class G extends Application {
     public void getSaveDomain() {
         String address = shPref.getString("URL_ADDRESS", "");
         if (address.length() > 2) {
-            int id = shPref.getInt("URL_ID", -1);
+            int id = Integer.parseInt(shPref.getString("URL_ID", "-1"));
             if (id > -1) {
                 domainListSelect = address;
                 domainListSelectId = id;
@@ -462,6 +463,6 @@ public class G extends Application {
     }
 
     public static String getVersion() {
-        return "";
+        return BuildConfig.VERSION_NAME;
     }
 }

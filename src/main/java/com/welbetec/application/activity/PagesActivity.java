@@ -114,7 +114,7 @@ public class PagesActivity extends AppCompatActivity {
     private void removeAllSlide() {
         if (adapter != null) {
             if ((adapter.getCount() - 1) >= 0) {
-                for (int i = 0; i < adapter.getCount(); i++) {
+                for (int i = adapter.getCount() - 1; i >= 0; i--) {
                     adapter.deleteItem(i);
                 }
                 adapter.notifyDataSetChanged();
