@@ -11,9 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welbetec.application.R;
+import com.welbetec.application.activity.HomeActivity;
+import com.welbetec.application.activity.LoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +46,9 @@ public class Screens {
 
     public Activity start(Intent intent) {
         try {
+            // Frames move the clock only when the looper is run: the home screen's ticker restarts
+            // its animation at every frame and would keep the looper busy forever.
+            ShadowChoreographer.setPaused(true);
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
             if (controller != null) controller.pause();
@@ -74,6 +82,48 @@ public class Screens {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Types the text into the current screen's field, as a user would. */
+    public void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+    }
+
+    /** Clicks the visible view that shows the text, on the dialog if one shows, else on the screen. */
+    public void click(String text) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text + " on " + screenTexts());
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /**
+     * Logs in from the launcher on: the number, then the code that the backend stand-in "sent"
+     * (it lies in the SMS's first line). Returns once the home screen is up.
+     */
+    public Activity login(String mobile) throws InterruptedException {
+        launch();
+        if (!runUntil(15000, () -> current() instanceof LoginActivity)) throw new AssertionError("no login screen");
+        String before = AppRunner.backend.lastSms(mobile);
+        type(R.id.edtMobile, mobile);
+        click("دریافت کد");
+        runUntil(15000, () -> AppRunner.backend.lastSms(mobile) != null && !AppRunner.backend.lastSms(mobile).equals(before));
+        type(R.id.edtVerifycode, AppRunner.backend.lastSms(mobile).split("\n")[0].replaceAll("[^0-9]", ""));
+        click("ورود");
+        if (!runUntil(15000, () -> current() instanceof HomeActivity)) throw new AssertionError("no home screen: " + screenTexts());
+        return current();
     }
 
     /** The dialog on top, if one is showing. */
