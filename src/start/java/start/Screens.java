@@ -119,7 +119,8 @@ public class Screens {
         String before = AppRunner.backend.lastSms(mobile);
         type(R.id.edtMobile, mobile);
         click("دریافت کد");
-        runUntil(15000, () -> AppRunner.backend.lastSms(mobile) != null && !AppRunner.backend.lastSms(mobile).equals(before));
+        runUntil(15000, () -> current().findViewById(R.id.linVerify).isShown()
+                && AppRunner.backend.lastSms(mobile) != null && !AppRunner.backend.lastSms(mobile).equals(before));
         type(R.id.edtVerifycode, AppRunner.backend.lastSms(mobile).split("\n")[0].replaceAll("[^0-9]", ""));
         click("ورود");
         if (!runUntil(15000, () -> current() instanceof HomeActivity)) throw new AssertionError("no home screen: " + screenTexts());
