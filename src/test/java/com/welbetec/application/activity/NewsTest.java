@@ -1,0 +1,110 @@
+package com.welbetec.application.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welbetec.application.R;
+import com.welbetec.application.fragments.News;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import start.AppRunner;
+import start.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+public class NewsTest {
+
+    static final String MOBILE = "09120008108";
+    final Screens screens = new Screens();
+
+    @Test
+    public void newsTabOpensAnItemThatShowsItsTextAndShares() throws Exception {
+        screens.login(MOBILE);
+        screens.click("اخبار");
+        String title = "ثبات نسبی قیمت طلا در بازار امروز";
+        assertTrue(screens.runUntil(15000, () -> screens.screenTexts().contains(title)));
+        clickRow(screens, title);
+        assertTrue(screens.runUntil(15000, () -> screens.current() instanceof NewsActivity
+                && screens.screenTexts().contains("قیمت طلا در معاملات امروز با نوسان اندکی همراه بود و خریداران منتظر نرخ های جدید ماندند.")));
+        assertTrue(screens.screenTexts().contains(title));
+
+        screens.current().findViewById(R.id.txtShare).performClick();
+        assertShared(title, "https://news.example/1");
+    }
+
+    /** Scrolling to the end loads the next page; an empty page leaves the page number as it is. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextNonEmptyPageOnly() throws Exception {
+        screens.login(MOBILE);
+        screens.click("اخبار");
+        assertTrue(screens.runUntil(5000, () -> tab() instanceof News));
+        News news = (News) tab();
+        RecyclerView rec = news.getView().findViewById(R.id.rec);
+        assertTrue(screens.runUntil(15000, () -> rec.getAdapter().getItemCount() == 5 && rec.getChildCount() > 0));
+        assertEquals(2, page(news));
+
+        rec.scrollBy(0, 100000);
+        assertFalse(news.loading);
+        assertTrue(screens.runUntil(15000, () -> rec.getAdapter().getItemCount() == 7));
+        assertEquals(3, page(news));
+
+        screens.runUntil(500, () -> false);
+        rec.scrollBy(0, 100000);
+        assertFalse(news.loading);
+        assertTrue(screens.runUntil(15000, () -> news.loading));
+        screens.runUntil(500, () -> false);
+        assertEquals(7, rec.getAdapter().getItemCount());
+        assertEquals(3, page(news));
+        assertTrue(screens.screenTexts().contains("راهنمای خرید طلای آبشده"));
+    }
+
+    Object tab() {
+        return ((HomeActivity) screens.current()).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static int page(Object fragment) throws ReflectiveOperationException {
+        java.lang.reflect.Field page = fragment.getClass().getDeclaredField("page");
+        page.setAccessible(true);
+        return page.getInt(fragment);
+    }
+
+    /** The chooser that the share button starts, around a plain-text ACTION_SEND with the title and link. */
+    static void assertShared(String title, String url) {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(title) && text.contains(url));
+    }
+
+    /** Taps the list row that shows the text: the nearest clickable parent of that text. */
+    static void clickRow(Screens screens, String text) {
+        View view = find(screens.current().getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+        if (view == null) throw new AssertionError("no row shows " + text);
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

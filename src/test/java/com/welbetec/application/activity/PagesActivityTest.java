@@ -1,0 +1,32 @@
+package com.welbetec.application.activity;
+
+import android.widget.ImageView;
+
+import com.welbetec.application.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import start.AppRunner;
+import start.Screens;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppRunner.class)
+public class PagesActivityTest {
+
+    final Screens screens = new Screens();
+
+    /** The home screen's "about" button: the page's title, text and its image in the slider. */
+    @Test
+    public void aboutPageShowsItsTextAndImages() throws Exception {
+        screens.login("09120008113");
+        screens.click("درباره ما");
+        assertTrue(screens.runUntil(15000, () -> screens.current() instanceof PagesActivity && screens.screenTexts().stream()
+                .anyMatch(t -> t.trim().equals("گالری نمونه سال هاست در زمینه خرید و فروش طلا، سکه و ارز فعالیت می کند."))));
+        assertTrue(screens.screenTexts().contains("درباره ما"));
+        assertTrue(screens.screenTexts().contains("فروشگاه ما"));
+        ImageView image = screens.current().findViewById(R.id.iv_auto_image_slider);
+        assertTrue(screens.runUntil(15000, () -> image.getDrawable() != null));
+    }
+}
