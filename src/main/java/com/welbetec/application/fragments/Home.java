@@ -104,13 +104,14 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
 
     /**
      * Does nothing unless the app is in the foreground and "home" is the current fragment. It
-     * checks the socket, then re-arms itself only while G.cureentFragmentId still maps "home" to
-     * this instance's fragmentId. So an older Home instance stops looping once a newer one
-     * registers its own id.
+     * checks the socket and asks for the feed, then re-arms itself only while G.cureentFragmentId
+     * still maps "home" to this instance's fragmentId. So an older Home instance stops looping
+     * once a newer one registers its own id.
      */
     private Runnable runnableClock = () -> {
         if(HomeActivity.isAppInForeground(G.context) && HomeActivity.currentFragmentName.equals("home")){
             checkSocket();
+            reqestFeed();
             try{
                 if (G.cureentFragmentId.containsKey("home")){
                     if(Objects.equals(G.cureentFragmentId.get("home") , fragmentId)) startcClock();
