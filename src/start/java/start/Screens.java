@@ -89,12 +89,16 @@ public class Screens {
         ((TextView) current().findViewById(id)).setText(text);
     }
 
-    /** Clicks the visible view that shows the text, on the dialog if one shows, else on the screen. */
+    /**
+     * Clicks the visible view that shows the text, on the dialog if one shows, else on the screen:
+     * the view itself or, in a list row, its nearest clickable parent.
+     */
     public void click(String text) {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
         View view = find(root, text);
         if (view == null) throw new AssertionError("no view shows " + text + " on " + screenTexts());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
     }
 

@@ -1,9 +1,6 @@
 package com.welbetec.application.activity;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +31,7 @@ public class NewsTest {
         screens.click("اخبار");
         String title = "ثبات نسبی قیمت طلا در بازار امروز";
         assertTrue(screens.runUntil(15000, () -> screens.screenTexts().contains(title)));
-        clickRow(screens, title);
+        screens.click(title);
         assertTrue(screens.runUntil(15000, () -> screens.current() instanceof NewsActivity
                 && screens.screenTexts().contains("قیمت طلا در معاملات امروز با نوسان اندکی همراه بود و خریداران منتظر نرخ های جدید ماندند.")));
         assertTrue(screens.screenTexts().contains(title));
@@ -88,23 +85,5 @@ public class NewsTest {
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(title) && text.contains(url));
-    }
-
-    /** Taps the list row that shows the text: the nearest clickable parent of that text. */
-    static void clickRow(Screens screens, String text) {
-        View view = find(screens.current().getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
-        if (view == null) throw new AssertionError("no row shows " + text);
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

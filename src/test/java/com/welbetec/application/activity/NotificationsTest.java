@@ -25,7 +25,7 @@ public class NotificationsTest {
         screens.click("اعلان ها");
         String title = "امکان جدید: بایگانی نرخ ها";
         assertTrue(screens.runUntil(15000, () -> screens.screenTexts().contains(title)));
-        NewsTest.clickRow(screens, title);
+        screens.click(title);
         String content = "<p>از بخش بایگانی می توانید نرخ هر آیتم را در روز دلخواه ببینید.</p>";
         assertTrue(screens.runUntil(15000, () -> screens.current() instanceof NotificationActivity
                 && shadowOf((WebView) screens.current().findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null));
