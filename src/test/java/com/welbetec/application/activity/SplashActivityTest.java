@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.welbetec.application.G;
-import com.welbetec.application.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

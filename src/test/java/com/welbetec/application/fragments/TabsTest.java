@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.welbetec.application.G;
 import com.welbetec.application.R;
-import com.welbetec.application.activity.HomeActivity;
-import com.welbetec.application.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
