@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -163,7 +164,13 @@ public class Screens {
 
     /** Draws the view's window into a PNG file. */
     public static void savePng(View root, File file) throws IOException {
-        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            // A screen that has just started is not laid out yet: lay it out at the display's size.
+            DisplayMetrics display = root.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, display.widthPixels, display.heightPixels);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
