@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Screens {
 
     public ActivityController<? extends Activity> controller;
+
+    /** Robolectric's clock starts in 1970; set to today, as on a device, for the calendars that read it. */
+    public Screens() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     /** Starts the launcher activity of the app's manifest. */
     public Activity launch() {

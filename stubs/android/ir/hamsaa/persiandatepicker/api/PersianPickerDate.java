@@ -16,9 +16,6 @@ public class PersianPickerDate {
 
     /** Today. */
     public PersianPickerDate() {
-        // Set from this class's own clock reading: under Robolectric the framework's ICU reads the
-        // paused test clock (1970), while the app's java.util.Date reads the real one.
-        persian.setTimeInMillis(System.currentTimeMillis());
     }
 
     /** month is 1 (Farvardin) to 12. */

@@ -10,12 +10,6 @@ public class PersianDate {
 
     private final Calendar calendar = Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
 
-    public PersianDate() {
-        // Set from this class's own clock reading: under Robolectric the framework's ICU reads the
-        // paused test clock (1970), while the app's java.util.Date reads the real one.
-        calendar.setTimeInMillis(System.currentTimeMillis());
-    }
-
     public int getShYear() {
         return calendar.get(Calendar.YEAR);
     }
