@@ -109,14 +109,9 @@ public class Screens {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    private static View find(View root, String text) {
+        for (TextView view : textViews(root, new ArrayList<>()))
+            if (view.getText().toString().equals(text)) return view;
         return null;
     }
 
@@ -147,17 +142,19 @@ public class Screens {
     /** The texts of the visible text views under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        for (TextView view : textViews(root, new ArrayList<>()))
+            if (view.getText().length() > 0) texts.add(view.getText().toString());
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
+    /** Adds the visible text views under view, in layout order. */
+    private static List<TextView> textViews(View view, List<TextView> found) {
+        if (!view.isShown()) return found;
+        if (view instanceof TextView) found.add((TextView) view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                textViews(((ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 
     /** The visible texts of the current screen and of its dialog, if one shows. */
