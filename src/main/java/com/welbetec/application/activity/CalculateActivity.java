@@ -146,15 +146,16 @@ public class CalculateActivity extends AppCompatActivity {
 
             txtResult.setVisibility(View.VISIBLE);
             long _price_gram = Long.parseLong(edt_price_gram);
-            long _edt_gram = Long.parseLong(edt_gram);
-            long _edt_ojrat = Long.parseLong(edt_ojrat);
-            long _edt_sood = Long.parseLong(edt_sood);
-            long _edt_maliyat = Long.parseLong(edt_maliyat);
+            double _edt_gram = Double.parseDouble(edt_gram);
+            // An empty wage, profit or tax counts as none.
+            long _edt_ojrat = edt_ojrat.isEmpty() ? 0 : Long.parseLong(edt_ojrat);
+            long _edt_sood = edt_sood.isEmpty() ? 0 : Long.parseLong(edt_sood);
+            long _edt_maliyat = edt_maliyat.isEmpty() ? 0 : Long.parseLong(edt_maliyat);
 
 
             // The wage is added per gram before multiplying by weight, so it scales with the
-            // weight.
-            long jame_asli = ((_price_gram + _edt_ojrat) * _edt_gram);
+            // weight, which may be a part of a gram.
+            long jame_asli = (long) ((_price_gram + _edt_ojrat) * _edt_gram);
             // Profit is a whole-number percent of the base total. Long division drops any
             // fraction.
             long jameh_va_sood = jame_asli + ((jame_asli * _edt_sood) / 100);
@@ -169,7 +170,7 @@ public class CalculateActivity extends AppCompatActivity {
     }
 
     private String removeNumberFormat(String numString) {
-        // Only commas are removed. Any other non-digit character reaches Long.parseLong unchanged.
+        // Only commas are removed. Any other non-digit character reaches the parsing unchanged.
         return numString.replaceAll(",", "");
     }
 

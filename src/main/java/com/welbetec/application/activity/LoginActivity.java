@@ -198,14 +198,14 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     CallbackLogin res = response.body();
                     linProgress.setVisibility(View.GONE);
-                    if ((res.status != null) && (res.status.equals("1"))) {
+                    if ((res != null) && (res.status != null) && (res.status.equals("1"))) {
 
                         runOnUiThread(() -> {
                             linLogin.setVisibility(View.GONE);
                             linVerify.setVisibility(View.VISIBLE);
                         });
 
-                    } else if ((res.message != null) && (res.message.length() > 0)) {
+                    } else if ((res != null) && (res.message != null) && (res.message.length() > 0)) {
                         onFailRequest(res.message);
                     } else {
                         onFailRequest("اختلالی در دریافت اطلاعات از سرور به وجود آمد لطفا مجددا سعی نمائید");

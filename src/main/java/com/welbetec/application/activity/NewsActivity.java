@@ -59,6 +59,11 @@ public class NewsActivity extends AppCompatActivity {
             // Force RTL layout.
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
+        // Without its item, as after the process was killed, the screen has nothing to show.
+        if (newsItem == null) {
+            finish();
+            return;
+        }
 
         G.thisActivity = this;
         setView();
@@ -89,7 +94,7 @@ public class NewsActivity extends AppCompatActivity {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "اشتراک گذاری با");
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-            startActivity(Intent.createChooser(sharingIntent, shareBody));
+            startActivity(Intent.createChooser(sharingIntent, "اشتراک گذاری با"));
         }
     }
 
@@ -208,7 +213,9 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     public void onFailRequest(String msg) {
-        showAlertInternet(msg, this);
+        // A screen that the user has left shows no alert.
+        if (!isFinishing())
+            showAlertInternet(msg, this);
     }
 
     /**

@@ -38,7 +38,8 @@ import retrofit2.Response;
 /**
  * Shows one notification held in the static newsItem and fetches its full content from the server
  * when opened and on every pull-to-refresh. setMovieData must be called before the activity
- * starts, because setView and requestPage read newsItem fields directly.
+ * starts, because setView and requestPage read newsItem fields directly; without it the screen
+ * closes.
  */
 public class NotificationActivity extends AppCompatActivity {
     public LinearLayout toolbar;
@@ -65,6 +66,11 @@ public class NotificationActivity extends AppCompatActivity {
         if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
+        // Without its item, as after the process was killed, the screen has nothing to show.
+        if (newsItem == null) {
+            finish();
+            return;
+        }
         G.thisActivity = this;
         setView();
         if (newsItem != null) {
@@ -89,8 +95,7 @@ public class NotificationActivity extends AppCompatActivity {
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "اشتراک گذاری با");
             sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
-            // The chooser title reuses the full message text.
-            startActivity(Intent.createChooser(sendIntent, msg));
+            startActivity(Intent.createChooser(sendIntent, "اشتراک گذاری با"));
         }
     }
 
@@ -220,7 +225,9 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     public void onFailRequest(String msg) {
-        showAlertInternet(msg, NotificationActivity.this);
+        // A screen that the user has left shows no alert.
+        if (!isFinishing())
+            showAlertInternet(msg, NotificationActivity.this);
     }
 
     private boolean isNetworkConnected() {

@@ -46,7 +46,7 @@ public class NotificationsActivity extends AppCompatActivity {
     public SwipeRefreshLayout refreshing;
     /**
      * Static, so every instance shares it and shows whatever item was set last. setMovieData must
-     * run before start, because requestPage reads newsItem.id.
+     * run before start, because requestPage reads newsItem.id; without it the screen closes.
      */
     public static NewsItem newsItem;
 
@@ -61,6 +61,11 @@ public class NotificationsActivity extends AppCompatActivity {
         // Force right-to-left layout for the Persian content
         if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        }
+        // Without its item, as after the process was killed, the screen has nothing to show.
+        if (newsItem == null) {
+            finish();
+            return;
         }
         G.thisActivity = this;
         setView();
@@ -86,8 +91,7 @@ public class NotificationsActivity extends AppCompatActivity {
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "اشتراک گذاری با");
             sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
-            // The chooser title reuses the full message text.
-            startActivity(Intent.createChooser(sendIntent, msg));
+            startActivity(Intent.createChooser(sendIntent, "اشتراک گذاری با"));
         }
     }
 
@@ -207,7 +211,9 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     public void onFailRequest(String msg) {
-        showAlertInternet(msg, NotificationsActivity.this);
+        // A screen that the user has left shows no alert.
+        if (!isFinishing())
+            showAlertInternet(msg, NotificationsActivity.this);
     }
 
     private boolean isNetworkConnected() {

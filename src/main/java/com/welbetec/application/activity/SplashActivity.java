@@ -276,6 +276,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                finish();
             }
         });
 

@@ -64,12 +64,14 @@ public class AdapterArchiveList extends RecyclerView.Adapter<AdapterArchiveList.
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final Archive item = itemList.get(position);
-        // A null title skips binding, so a recycled holder keeps the texts of whatever row it
-        // showed before.
+        // A null title shows an empty row.
         if(item.title != null) {
             holder.itemtitle.setText(item.price);
             holder.itemDate.setText(item.date);
 
+        } else {
+            holder.itemtitle.setText(null);
+            holder.itemDate.setText(null);
         }
 
     }

@@ -54,18 +54,21 @@ public class AdapterNewsList extends RecyclerView.Adapter<AdapterNewsList.MyView
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final NewsItem item = newsList.get(position);
-        // Rows with a null title are left unbound and get no click listener from this call.
+        // Rows with a null title show an empty row with no click listener.
         if(item.title != null) {
             holder.txtNewsTitle.setText(item.title);
             holder.txtDate.setText(item.date);
             holder.txtCategory.setText(item.category);
 
-            // image must be non-null. An empty string starts no load, so a recycled view keeps the
+            // image must be non-null. An empty string shows the placeholder in place of the
             // previous row's picture.
             if (item.image.length() > 0) {
                 Picasso.with(G.context).load(item.image)
                         .placeholder(R.mipmap.noimage)
                         .into(holder.imgNews);
+            } else {
+                Picasso.with(G.context).cancelRequest(holder.imgNews);
+                holder.imgNews.setImageResource(R.mipmap.noimage);
             }
 
             holder.linNews.setOnClickListener(new View.OnClickListener() {
@@ -82,6 +85,13 @@ public class AdapterNewsList extends RecyclerView.Adapter<AdapterNewsList.MyView
                 }
             });
 
+        } else {
+            holder.txtNewsTitle.setText(null);
+            holder.txtDate.setText(null);
+            holder.txtCategory.setText(null);
+            Picasso.with(G.context).cancelRequest(holder.imgNews);
+            holder.imgNews.setImageResource(R.mipmap.noimage);
+            holder.linNews.setOnClickListener(null);
         }
 
     }

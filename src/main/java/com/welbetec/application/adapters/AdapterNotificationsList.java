@@ -55,18 +55,21 @@ public class AdapterNotificationsList extends RecyclerView.Adapter<AdapterNotifi
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final NewsItem item = newsList.get(position);
-        // A null title skips all binding, including the click listener.
+        // A null title shows an empty row with no click listener.
         if(item.title != null) {
             holder.txtNewsTitle.setText(item.title);
             holder.txtDate.setText(item.date);
             holder.txtCategory.setText(item.category);
 
-            // image must be non-null; an empty value loads nothing and leaves whatever image the
-            // recycled view held.
+            // image must be non-null; an empty value shows the placeholder in place of whatever
+            // image the recycled view held.
             if (item.image.length() > 0) {
                 Picasso.with(G.context).load(item.image)
                         .placeholder(R.mipmap.noimage)
                         .into(holder.imgNews);
+            } else {
+                Picasso.with(G.context).cancelRequest(holder.imgNews);
+                holder.imgNews.setImageResource(R.mipmap.noimage);
             }
 
             holder.linNews.setOnClickListener(new View.OnClickListener() {
@@ -83,6 +86,13 @@ public class AdapterNotificationsList extends RecyclerView.Adapter<AdapterNotifi
                 }
             });
 
+        } else {
+            holder.txtNewsTitle.setText(null);
+            holder.txtDate.setText(null);
+            holder.txtCategory.setText(null);
+            Picasso.with(G.context).cancelRequest(holder.imgNews);
+            holder.imgNews.setImageResource(R.mipmap.noimage);
+            holder.linNews.setOnClickListener(null);
         }
 
     }

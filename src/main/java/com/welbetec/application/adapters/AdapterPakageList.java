@@ -57,7 +57,7 @@ public class AdapterPakageList extends RecyclerView.Adapter<AdapterPakageList.My
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final Pakage item = itemList.get(position);
-        // Rows with a null title keep the recycled view's texts and listener.
+        // Rows with a null title show an empty row with no listener.
         if(item.title != null) {
             holder.txtTitle.setText(item.title);
             holder.txtPrice.setText(item.price);
@@ -82,6 +82,10 @@ public class AdapterPakageList extends RecyclerView.Adapter<AdapterPakageList.My
                 }
             });
 
+        } else {
+            holder.txtTitle.setText(null);
+            holder.txtPrice.setText(null);
+            holder.txtTitle.setOnClickListener(null);
         }
 
     }

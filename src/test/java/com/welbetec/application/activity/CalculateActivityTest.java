@@ -58,5 +58,12 @@ public class CalculateActivityTest {
         screens.type(R.id.edtMaliyat, "9");
         screens.click("محاسبه");
         assertEquals("جمع مبلغ کل: 2,799,120 تومان", text(R.id.txtResult));
+        // A weight in part grams; wage, profit and tax left empty count as none.
+        screens.type(R.id.edtGram, "1.5");
+        screens.type(R.id.edtOjrat, "");
+        screens.type(R.id.edtSood, "");
+        screens.type(R.id.edtMaliyat, "");
+        screens.click("محاسبه");
+        assertEquals("جمع مبلغ کل: 1,500,000 تومان", text(R.id.txtResult));
     }
 }

@@ -1,15 +1,27 @@
 package com.welbetec.application.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welbetec.application.R;
+import com.welbetec.application.adapters.AdapterNewsList;
+import com.welbetec.application.adapters.AdapterNotificationsList;
 import com.welbetec.application.fragments.News;
+import com.welbetec.application.model.NewsItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import start.AppRunner;
 import start.Screens;
@@ -64,6 +76,50 @@ public class NewsTest {
         assertEquals(7, rec.getAdapter().getItemCount());
         assertEquals(3, page(news));
         assertTrue(screens.screenTexts().contains("راهنمای خرید طلای آبشده"));
+    }
+
+    /** With no item, as after the process was killed, each item screen closes; once left, a screen shows no alert. */
+    @Test
+    public void itemScreensCloseWithoutTheirItemAndAlertNoMoreOnceLeft() throws Exception {
+        Class<?>[] itemScreens = {NewsActivity.class, NotificationActivity.class, NotificationsActivity.class};
+        NewsActivity.setMovieData(null);
+        NotificationActivity.setMovieData(null);
+        NotificationsActivity.setMovieData(null);
+        for (Class<?> type : itemScreens)
+            assertTrue(type.getSimpleName(), screens.start(new Intent(RuntimeEnvironment.getApplication(), type)).isFinishing());
+        NewsItem gone = new NewsItem();
+        gone.id = 999;
+        NewsActivity.setMovieData(gone);
+        NotificationActivity.setMovieData(gone);
+        NotificationsActivity.setMovieData(gone);
+        for (Class<?> type : itemScreens) {
+            screens.start(new Intent(RuntimeEnvironment.getApplication(), type)).onBackPressed();
+            assertFalse(type.getSimpleName(), screens.runUntil(3000, () -> Screens.dialog() != null));
+        }
+    }
+
+    /** A recycled row shows all of its new item: the placeholder for no picture, and nothing of the last row for no title. */
+    @Test
+    public void recycledRowsKeepNothingOfTheirLastItem() {
+        List<NewsItem> items = new ArrayList<>();
+        for (String title : new String[]{"اول", "دوم", null}) {
+            NewsItem item = new NewsItem();
+            item.title = title;
+            item.image = "";
+            items.add(item);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new AdapterNewsList(items, context), new AdapterNotificationsList(items, context)}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(context), 0);
+            ImageView image = row.itemView.findViewById(R.id.imgNews);
+            adapter.bindViewHolder(row, 0);
+            image.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.bindViewHolder(row, 1);
+            assertFalse(image.getDrawable() instanceof ColorDrawable);
+            adapter.bindViewHolder(row, 2);
+            assertEquals("", ((TextView) row.itemView.findViewById(R.id.txtNewsTitle)).getText().toString());
+            assertFalse(row.itemView.findViewById(R.id.linNews).hasOnClickListeners());
+        }
     }
 
     Object tab() {

@@ -2,14 +2,20 @@ package com.welbetec.application.activity;
 
 import android.widget.ImageView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.welbetec.application.R;
+import com.welbetec.application.adapters.SliderAdapterExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
+
 import start.AppRunner;
 import start.Screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
@@ -17,7 +23,7 @@ public class PagesActivityTest {
 
     final Screens screens = new Screens();
 
-    /** The home screen's "about" button: the page's title, text and its image in the slider. */
+    /** The home screen's "about" button: the page's title, text and its images in the slider; a pull to refresh replaces them. */
     @Test
     public void aboutPageShowsItsTextAndImages() throws Exception {
         screens.login("09120008113");
@@ -28,5 +34,14 @@ public class PagesActivityTest {
         assertTrue(screens.screenTexts().contains("فروشگاه ما"));
         ImageView image = screens.current().findViewById(R.id.iv_auto_image_slider);
         assertTrue(screens.runUntil(15000, () -> image.getDrawable() != null));
+
+        SwipeRefreshLayout pull = screens.current().findViewById(R.id.refreshing);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertTrue(screens.runUntil(15000, () -> !pull.isRefreshing()));
+        Field slides = PagesActivity.class.getDeclaredField("adapter");
+        slides.setAccessible(true);
+        assertEquals(2, ((SliderAdapterExample) slides.get(screens.current())).getCount());
     }
 }

@@ -62,6 +62,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void offlineDialogsCloseButtonClosesTheApp() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        screens.launch();
+        screens.click("بستن برنامه");
+        assertTrue(screens.current().isFinishing());
+    }
+
+    @Test
     public void unknownTokenLogsOutWithServerMessage() throws Exception {
         G.setLogin("09120001012", "bogus-token-not-known", "", "");
         screens.launch();
