@@ -72,6 +72,7 @@ public class BalanceActivity extends h_2 {
 
                 if (packages != null) {
                     packages.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadBalance();
                 swipeRefresh.setRefreshing(false);

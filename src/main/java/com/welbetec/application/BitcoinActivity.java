@@ -81,6 +81,7 @@ public class BitcoinActivity extends h_2 {
 
                 if (items != null) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadPrices();
                 swipeRefresh.setRefreshing(false);
@@ -119,6 +120,7 @@ public class BitcoinActivity extends h_2 {
             public void onResult(JSONObject json) {
                 if(json!=null) {
                     Log.i("i_bitcoin_list", "start");
+                    List<PriceItem> loaded = null;
                     try {
                         final int status = json.getInt("status");
                         Log.i("i_bitcoin_list", "status: " + status);
@@ -135,9 +137,7 @@ public class BitcoinActivity extends h_2 {
                             }
                             JSONObject priceObject = json.getJSONObject("result");
 
-                            if (items != null) {
-                                items.clear();
-                            }
+                            loaded = new ArrayList<PriceItem>();
                             Iterator<String> iterator = priceObject.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
@@ -146,17 +146,22 @@ public class BitcoinActivity extends h_2 {
                                 newsTemp.title = temp.getString("t");
                                 newsTemp.price = temp.getString("p");
                                 newsTemp.change = temp.getString("dt");
-                                items.add(newsTemp);
+                                loaded.add(newsTemp);
                             }
-                            Log.i("i_bitcoin_list","" + items.size());
+                            Log.i("i_bitcoin_list","" + loaded.size());
                             Log.i("i_bitcoin_list","" + adapter.getItemCount());
                         }
                     } catch (Exception e) {
                     }
 
+                    final List<PriceItem> loadedItems = loaded;
                     App.handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadedItems != null) {
+                                items.clear();
+                                items.addAll(loadedItems);
+                            }
                             Log.i("i_bitcoin_list", "adpter:change " + adapter.getItemCount());
                             adapter.notifyDataSetChanged();
                             progressLayout.setVisibility(View.GONE);
@@ -168,7 +173,7 @@ public class BitcoinActivity extends h_2 {
         };
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Cache-Control", "no-cache");
-        builder.url("http://pricefeed.example/api/bitcoin.php?r=" + new Random() + "&token=" + App.getToken());
+        builder.url("https://pricefeed.example/api/bitcoin.php?r=" + new Random() + "&token=" + App.getToken());
         Request request = builder.build();
         Call call = apiClient.client.newCall(request);
         call.enqueue(new BitcoinRequestCallback(apiClient, callback));

@@ -71,8 +71,8 @@ public class DollarActivity extends AppCompatActivity {
             }
         });
         App.activity = this;
-      LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
-        layoutManager.C1(1);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setOrientation(1);
         adapter = new DollarAdapter(priceItems,getApplicationContext());
         // Rows are laid out in a two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -84,8 +84,10 @@ public class DollarActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (priceItems != null)
+                if (priceItems != null) {
                     priceItems.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 loadPrices();
                 // The spinner is turned off at once. The response handler also turns it off later.
                 swipeRefresh.setRefreshing(false);
@@ -190,6 +192,7 @@ public class DollarActivity extends AppCompatActivity {
 
                 if (response != null) {
                     Log.i("i_bitcoin_list", "start");
+                    List<PriceItem> loaded = null;
                     try {
                         int status = response.getInt("status");
                         Log.i("i_bitcoin_list", "status: " + status);
@@ -209,9 +212,7 @@ public class DollarActivity extends AppCompatActivity {
                             // This is read before clearing, so a missing "result" throws and the
                             // previous items stay. Exceptions are swallowed below.
                             JSONObject result = response.getJSONObject("result");
-                            if (priceItems != null) {
-                                priceItems.clear();
-                            }
+                            loaded = new ArrayList<>();
 
                             Iterator<String> keys = result.keys();
                             while (keys.hasNext()) {
@@ -225,9 +226,9 @@ public class DollarActivity extends AppCompatActivity {
                                 priceItem.title = object.getString("t");
                                 priceItem.price = object.getString("p");
                                 priceItem.date = object.getString("dt");
-                                priceItems.add(priceItem);
+                                loaded.add(priceItem);
                             }
-                            Log.i("i_bitcoin_list", "" + priceItems.size());
+                            Log.i("i_bitcoin_list", "" + loaded.size());
                             Log.i("i_bitcoin_list", "" + adapter.getItemCount());
 
                         }
@@ -235,9 +236,14 @@ public class DollarActivity extends AppCompatActivity {
                     }
                     // This runs whether or not parsing succeeded, so the progress view and spinner
                     // are always reset once a response arrives.
+                    final List<PriceItem> loadedItems = loaded;
                     App.handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadedItems != null) {
+                                priceItems.clear();
+                                priceItems.addAll(loadedItems);
+                            }
                             Log.i("i_bitcoin_list", "adpter:change " + adapter.getItemCount());
                             adapter.notifyDataSetChanged();
                             progressLayout.setVisibility(View.GONE);

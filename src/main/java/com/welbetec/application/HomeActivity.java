@@ -282,6 +282,7 @@ public class HomeActivity extends h_2 {
         App.currentActivity = this;
         updateNotifyBadge();
         apiClient.fetchUpdates(new UpdatesListener(this));
+        if(refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
         refreshTimer.scheduleAtFixedRate(
                 new TimerTask() {
@@ -294,6 +295,12 @@ public class HomeActivity extends h_2 {
                 50000
         );
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clockHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -354,6 +361,7 @@ public class HomeActivity extends h_2 {
         Cursor cursor2 = alertDb2.rawQuery(countQuery, null);
         int cnt_total = cursor2.getCount();
         cursor2.close();
+        db.close();
         Log.i("count_",""+cnt_total);
 
         // Any earlier badge is removed first, so repeated calls from onResume do not stack badges;
@@ -364,7 +372,7 @@ public class HomeActivity extends h_2 {
             parent.removeView(notifyBadge);
         }
         if(cnt_noread > 0){
-            BadgeView badge = new BadgeView(HomeActivity.this);
+            BadgeView badge = notifyBadge != null ? notifyBadge : new BadgeView(HomeActivity.this);
             badge.textColor = Color.WHITE;
             badge.textPaint.setColor(Color.WHITE);
             badge.invalidate();

@@ -123,7 +123,7 @@ public class MainActivity extends h_2 {
                     headers.b("Cache-Control", "no-cache");
                     headers.a_4.add("Cache-Control");
                     headers.a_4.add("no-cache");
-                    requestBuilder.d("http://app.backend-host.example/api/verfiyNumber.php?r=" + new Random() + "&number=" + phone);
+                    requestBuilder.d("https://app.backend-host.example/api/verfiyNumber.php?r=" + new Random() + "&number=" + phone);
                     x request = requestBuilder.a();
                     d_2 call = apiClient.httpClient.a(request);
                     ((w) call).a(new VerifyNumberCallback(apiClient, callback));
@@ -143,7 +143,7 @@ public class MainActivity extends h_2 {
                     headers.b("Cache-Control", "no-cache");
                     headers.a_4.add("Cache-Control");
                     headers.a_4.add("no-cache");
-                    requestBuilder.d("http://app.backend-host.example/api/checkCode.php?r=" + new Random() + "&code=" + Uri.encode(code)
+                    requestBuilder.d("https://app.backend-host.example/api/checkCode.php?r=" + new Random() + "&code=" + Uri.encode(code)
                             + "&number=" + phone);
                     x request = requestBuilder.a();
                     d_2 call = apiClient.httpClient.a(request);
@@ -184,6 +184,7 @@ public class MainActivity extends h_2 {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MainActivity.this.runOnUiThread(() -> submitButton.setEnabled(true));
                 }
             }
         };
@@ -192,7 +193,7 @@ public class MainActivity extends h_2 {
         statusHeaders.b("Cache-Control", "no-cache");
         statusHeaders.a_4.add("Cache-Control");
         statusHeaders.a_4.add("no-cache");
-        statusRequestBuilder.d("http://app.backend-host.example/api/status.php?r=" + new Random() + "&token=" + App.getToken() + "&number="
+        statusRequestBuilder.d("https://app.backend-host.example/api/status.php?r=" + new Random() + "&token=" + App.getToken() + "&number="
                 + App.preferences.getString("phone", ""));
         x statusRequest = statusRequestBuilder.a();
         d_2 statusCall = apiClient.httpClient.a(statusRequest);
@@ -204,7 +205,7 @@ public class MainActivity extends h_2 {
         updateHeaders.b("Cache-Control", "no-cache");
         updateHeaders.a_4.add("Cache-Control");
         updateHeaders.a_4.add("no-cache");
-        updateRequestBuilder.d("http://app.backend-host.example/api/updateNoti.php?r=" + new Random() + "&token=" + App.getToken() + "&ver=1.4");
+        updateRequestBuilder.d("https://app.backend-host.example/api/updateNoti.php?r=" + new Random() + "&token=" + App.getToken() + "&ver=1.4");
         x updateRequest = updateRequestBuilder.a();
         d_2 updateCall = apiClient.httpClient.a(updateRequest);
         ((w) updateCall).a(new UpdateNotiCallback(apiClient, updateHandler));

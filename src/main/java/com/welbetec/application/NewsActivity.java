@@ -85,6 +85,7 @@ public class NewsActivity extends h_2 {
         refreshLayout.setOnRefreshListener(() -> {
             if (newsItems != null) {
                 newsItems.clear();
+                newsAdapter.a_4.b();
             }
             loadNews();
             refreshLayout.setRefreshing(false);
@@ -98,14 +99,13 @@ public class NewsActivity extends h_2 {
             public void onResponse(JSONObject response) {
                 if (response != null) {
                     Log.i("i_news_list", "start");
+                    List<NewsItem> loaded = null;
                     try {
                         int status = response.getInt("status");
                         Log.i("i_news_list", "status: " + status);
                         if (status == 1) {
                             JSONArray jsonArray = response.getJSONArray("result");
-                            if (newsItems != null) {
-                                newsItems.clear();
-                            }
+                            loaded = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject newsItem = new JSONObject(jsonArray.get(i).toString());
                                 NewsItem newItem = new NewsItem();
@@ -113,19 +113,24 @@ public class NewsActivity extends h_2 {
                                 newItem.image = newsItem.getString("image");
                                 newItem.url = newsItem.getString("url");
 
-                                newsItems.add(newItem);
+                                loaded.add(newItem);
                             }
 
-                            Log.i("i_news_list", ""+newsItems.size());
+                            Log.i("i_news_list", ""+loaded.size());
                             Log.i("i_news_list", ""+newsAdapter.a());
                         }
                     } catch (Exception e) {
 
                     }
 
+                    final List<NewsItem> loadedItems = loaded;
                     App.handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadedItems != null) {
+                                newsItems.clear();
+                                newsItems.addAll(loadedItems);
+                            }
                             Log.i("i_news_list", "adpter:change "+newsAdapter.a());
                             newsAdapter.a_4.b();
                             progressLayout.setVisibility(View.GONE);
@@ -141,7 +146,7 @@ public class NewsActivity extends h_2 {
         headers.b("Cache-Control", "no-cache");
         headers.a_4.add("Cache-Control");
         headers.a_4.add("no-cache");
-        requestBuilder.d("http://app.backend-host.example/api/news.php?r=" + new Random() + "&token=" + App.getToken());
+        requestBuilder.d("https://app.backend-host.example/api/news.php?r=" + new Random() + "&token=" + App.getToken());
         x request = requestBuilder.a();
         d_2 call = apiClient.httpClient.a(request);
         ((w) call).a(new NewsCallback(apiClient, callback));

@@ -45,8 +45,10 @@ public class NotifyActivity extends h_2 {
 
 
         Bundle bundle = getIntent().getExtras();
-        if (!bundle.containsKey("image"))
+        if (!bundle.containsKey("image")) {
             finish();
+            return;
+        }
 
         if (bundle.getStringArray("image").length == 0) {
             container.setVisibility(View.GONE);
@@ -85,5 +87,6 @@ public class NotifyActivity extends h_2 {
         ContentValues contentValues = new ContentValues();
         contentValues.put("visit", 1);
         database.update("alerts", contentValues, "aid = ?", new String[]{String.valueOf(notifyId)});
+        db.close();
     }
 }
