@@ -66,6 +66,7 @@ public class Backend {
     final Map<String, String> codes = new HashMap<>(), sms = new HashMap<>(), tokens = new HashMap<>();
     final Map<String, User> users = new HashMap<>();
     LocalDateTime updated = LocalDateTime.now();
+    boolean quiet;
     HttpServer http;
     SocketIOServer io;
     ExecutorService pool;
@@ -129,6 +130,16 @@ public class Backend {
         data.shop.version = version;
     }
 
+    /** Puts these titles on the board ("home", "dollar", "coin", "bitcoin") and returns the ones it had. */
+    public synchronized List<String> setBoard(String board, List<String> titles) {
+        return data.boards.put(board, titles);
+    }
+
+    /** Stops or starts again the price feed: while quiet, prices neither move nor are pushed. */
+    public synchronized void setQuiet(boolean quiet) {
+        this.quiet = quiet;
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8765, args.length > 1 ? Integer.parseInt(args[1]) : 8766);
         System.out.println("Backend stand-in: REST " + System.getProperty("welbetec.server") + "/api/, socket.io " + System.getProperty("welbetec.socket"));
@@ -138,6 +149,7 @@ public class Backend {
     //region prices
     /** Each item stays, goes up or goes down by a few units of its fourth digit; the moves are recorded and pushed. */
     synchronized void tick() {
+        if (quiet) return;
         updated = LocalDateTime.now();
         for (Item it : data.items) {
             int move = rnd.nextInt(3) - 1;

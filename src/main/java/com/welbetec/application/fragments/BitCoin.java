@@ -162,6 +162,7 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
             public void onRefresh() {
                 if (priceList != null)
                     priceList.clear();
+                priceAdapter.notifyDataSetChanged();
                 // A manual refresh reloads prices only. The spinner is cleared in requestGetPrice.
                 reloadedData(true, false);
             }
@@ -308,6 +309,7 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
                     // turns out to be empty.
                     if (priceList != null)
                         priceList.clear();
+                    priceAdapter.notifyDataSetChanged();
 
                     G.HANDLER.post(new Runnable() {
                         @Override
@@ -480,7 +482,8 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
     // SOCKET OPTION
     Long lastSlideRecive = (long) 0;
     /**
-     * Runs on the socket's thread. Only the adapter notification is posted to G.HANDLER.
+     * Runs on the socket's thread. The list's refill and the adapter notification are posted to
+     * G.HANDLER.
      */
     private Emitter.Listener onNewMessage = new Emitter.Listener() {
         @SuppressLint("RestrictedApi")
@@ -522,21 +525,23 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
 
                         // Only a non-empty "prices" array replaces the list. Every entry needs
                         // string keys "t" and "p". A missing key throws and ends parsing, and
-                        // entries already added stay in the list.
-                        if (priceList != null)
-                            priceList.clear();
+                        // the list keeps what it showed.
+                        final List<Price> pushed = new ArrayList<>();
 
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject objData = new JSONObject(arr.get(i).toString());
                             Price myDat = new Price();
                             myDat.t = objData.getString("t");
                             myDat.p = objData.getString("p");
-                            priceList.add(myDat);
+                            pushed.add(myDat);
                         }
 
                         G.HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (priceList != null)
+                                    priceList.clear();
+                                priceList.addAll(pushed);
                                 priceAdapter.notifyDataSetChanged();
 
                             }
@@ -648,6 +653,8 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
             } catch (Exception ignored) {
 
             }
+            // The socket being replaced is closed, so its connection, reconnects and listeners stop.
+            mSocket.close();
 
         }
 
@@ -706,6 +713,7 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
      */
     private void runClock() {
         G.HANDLER.postDelayed(this::startcClock, 5000);
+        G.HANDLER.removeCallbacks(timeDeley);
         timeDeley = new Runnable() {
             @Override
             public void run() {

@@ -141,6 +141,7 @@ public class Coin extends Fragment implements OnPreparedListener, OnCompletionLi
             public void onRefresh() {
                 if (priceList != null)
                     priceList.clear();
+                priceAdapter.notifyDataSetChanged();
                 reloadedData(true, false);
             }
         });
@@ -275,6 +276,7 @@ public class Coin extends Fragment implements OnPreparedListener, OnCompletionLi
                     // The list is cleared here, but refilled only from the posted runnable. An
                     // empty or null result leaves the grid empty.
                     if (priceList != null) priceList.clear();
+                    priceAdapter.notifyDataSetChanged();
 
                     G.HANDLER.post(new Runnable() {
                         @Override
@@ -431,6 +433,8 @@ public class Coin extends Fragment implements OnPreparedListener, OnCompletionLi
                 Log.i("new_socket_isnull", G.GetSecondeTime() + " :: " + mSocket.id());
             } catch (Exception ignore) {
             }
+            // The socket being replaced is closed, so its connection, reconnects and listeners stop.
+            mSocket.close();
         }
 
         IO.Options opts = new IO.Options();
@@ -511,22 +515,26 @@ public class Coin extends Fragment implements OnPreparedListener, OnCompletionLi
                             });
                         }
 
-                        // The list is cleared and refilled on the thread that calls this listener.
-                        // Only the adapter notification is posted to HANDLER.
-                        if (priceList != null) priceList.clear();
+                        // The rows are read on the thread that calls this listener. The list is
+                        // cleared and refilled on HANDLER, with the adapter notification.
+                        List<Price> pushed = new ArrayList<>();
 
                         for (int i = 0; i < prices.length(); i++) {
                             JSONObject obj = new JSONObject(prices.get(i).toString());
 
                             Price price = new Price();
                             // Every entry needs both "t" and "p". A missing key throws into the
-                            // catch below, leaving only the entries added before it in the list.
+                            // catch below, and the list keeps what it showed.
                             price.t = obj.getString("t");
                             price.p = obj.getString("p");
 
-                            priceList.add(price);
+                            pushed.add(price);
                         }
-                        G.HANDLER.post(() -> priceAdapter.notifyDataSetChanged());
+                        G.HANDLER.post(() -> {
+                            if (priceList != null) priceList.clear();
+                            priceList.addAll(pushed);
+                            priceAdapter.notifyDataSetChanged();
+                        });
                     }
 
                 }
@@ -645,6 +653,7 @@ public class Coin extends Fragment implements OnPreparedListener, OnCompletionLi
 
         // The clock runnable re-posts itself every 1000 ms. It is kept in timeDeley so onStop can
         // remove it; onStop then drops the reference, and the next onResume builds a new one.
+        G.HANDLER.removeCallbacks(timeDeley);
         timeDeley = new Runnable() {
             @Override
             public void run() {

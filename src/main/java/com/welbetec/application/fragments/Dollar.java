@@ -145,6 +145,7 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
                 // Pull-to-refresh reloads prices only, not slides.
                 if (priceList != null)
                     priceList.clear();
+                priceAdapter.notifyDataSetChanged();
                 reloadedData(true, false);
             }
         });
@@ -272,6 +273,7 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
                 if (resp != null && resp.status.equals("1")) {
                     if (priceList != null)
                         priceList.clear();
+                    priceAdapter.notifyDataSetChanged();
                     // Retrofit delivers callbacks on the main thread on Android. The post defers
                     // the list refill until after this callback returns.
                     G.HANDLER.post(new Runnable() {
@@ -357,8 +359,9 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
 
                         }
                         data.has("time");
-                        if (priceList != null)
-                            priceList.clear();
+                        // The rows are read here, on the socket's thread. The list that the grid
+                        // reads is replaced on the main thread.
+                        final List<Price> pushed = new ArrayList<>();
                         for (int i = 0; i < prices.length(); i++) {
                             // A missing "t" or "p" throws JSONException, which is caught below and
                             // ends the loop.
@@ -366,12 +369,15 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
                             Price pr = new Price();
                             pr.t = p.getString("t");
                             pr.p = p.getString("p");
-                            priceList.add(pr);
+                            pushed.add(pr);
                         }
 
                         G.HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (priceList != null)
+                                    priceList.clear();
+                                priceList.addAll(pushed);
                                 priceAdapter.notifyDataSetChanged();
                             }
                         });
@@ -557,6 +563,8 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
                 Log.i("new_socket_isnull", G.GetSecondeTime() + " :: " + mSocket.id());
             } catch (Exception ex) {
             }
+            // The socket being replaced is closed, so its connection, reconnects and listeners stop.
+            mSocket.close();
         }
 
         // forceNew gives each connectSocket call its own connection instead of reusing a cached
@@ -660,6 +668,7 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
      */
     private void runClock() {
         G.HANDLER.postDelayed(this::startcClock, 5000);
+        G.HANDLER.removeCallbacks(timeDeley);
         timeDeley = new Runnable() {
             public void run() {
                 updateTime();

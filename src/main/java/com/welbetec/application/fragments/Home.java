@@ -296,7 +296,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                             public void run() {
 
                                 txtContactUs.startAnimation(a);
-                                txtContactUs.setText(feedText);
+                                txtContactUs.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(feedText, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(feedText));
                             }
                         });
                     } catch (Exception e) {
@@ -506,9 +506,10 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                     G.HANDLER.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The list is cleared on every successful status. The adapter is
-                            // notified only when new rows arrive.
+                            // The list is cleared on every successful status, and the adapter is
+                            // notified at once, so an empty result leaves an empty board.
                             if (priceList != null) priceList.clear();
+                            priceAdapter.notifyDataSetChanged();
                             if (resp.result != null && resp.result.size() > 0) {
                                 updateTime.setText(resp.update);
 
@@ -698,6 +699,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
      */
     private void runClock() {
         G.HANDLER.postDelayed(this::startcClock, 5000);
+        G.HANDLER.removeCallbacks(timeDeley);
         timeDeley = new Runnable() {
             @Override
             public void run() {
@@ -768,6 +770,8 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
         } catch (Exception e) {
 
         }
+        // The socket being replaced is closed, so its connection, reconnects and listeners stop.
+        if (mSocket != null) mSocket.close();
         try {
 
             // On a malformed domain the exception is swallowed and mSocket keeps its previous
@@ -883,9 +887,9 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
     }
 
     /**
-     * Runs on the socket's thread. View changes are posted to G.HANDLER, while priceList itself is
-     * refilled here. Expected payload: optional "market" string, optional "date", and a "prices"
-     * array of objects with "t", "p" and "d".
+     * Runs on the socket's thread. View changes, and the refill of priceList from the rows read
+     * here, are posted to G.HANDLER. Expected payload: optional "market" string, optional "date",
+     * and a "prices" array of objects with "t", "p" and "d".
      */
     private Emitter.Listener onNewMessage = new Emitter.Listener() {
         @Override
@@ -928,7 +932,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                         }
 
 
-                        if (priceList != null) priceList.clear();
+                        List<Price> pushed = new ArrayList<>();
 
                         for (int i = 0; i < results.length(); i++) {
 
@@ -946,11 +950,13 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
 
 
 
-                            priceList.add(prc);
+                            pushed.add(prc);
 
                         }
 
                         G.HANDLER.post(() -> {
+                            if (priceList != null) priceList.clear();
+                            priceList.addAll(pushed);
                             priceAdapter.notifyDataSetChanged();
                         });
 

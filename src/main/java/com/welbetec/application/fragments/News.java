@@ -82,7 +82,7 @@ public class News extends Fragment {
         page = 1;
         setView();
         // The spinner is shown before the first request so it covers the initial load; onResponse
-        // hides it.
+        // or onFailure hides it.
         pullToRefresh.setRefreshing(true);
         reciveData();
         return layout;
@@ -119,6 +119,7 @@ public class News extends Fragment {
             public void onRefresh() {
                 if (newsList != null) {
                     newsList.clear();
+                    newsAdapter.notifyDataSetChanged();
                 }
                 // The page is reset together with the list so the next response refills it from
                 // page 1.
@@ -207,6 +208,7 @@ public class News extends Fragment {
             public void onFailure(Call<CallbackNews> call, Throwable t) {
                 // Nothing is retried here; the next scroll to the end or a pull starts a new
                 // request.
+                pullToRefresh.setRefreshing(false);
                 loading = true;
             }
         });

@@ -77,7 +77,7 @@ public class Notifications extends Fragment {
             newsList.clear();
         page = 1;
         setView();
-        // Shown up front for the initial load; onResponse hides it.
+        // Shown up front for the initial load; onResponse or onFailure hides it.
         pullToRefresh.setRefreshing(true);
         reciveData();
         return layout;
@@ -116,6 +116,7 @@ public class Notifications extends Fragment {
             public void onRefresh() {
                 if (newsList != null)
                     newsList.clear();
+                newsAdapter.notifyDataSetChanged();
                 // Restarting at page 1 matches the cleared list.
                 page = 1;
                 reciveData();
@@ -197,6 +198,7 @@ public class Notifications extends Fragment {
             @Override
             public void onFailure(Call<CallbackNews> call, Throwable t) {
                 // The request is not retried automatically; another scroll or pull is needed.
+                pullToRefresh.setRefreshing(false);
                 loading = true;
             }
         });

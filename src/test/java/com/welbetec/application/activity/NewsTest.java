@@ -1,21 +1,33 @@
 package com.welbetec.application.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welbetec.application.R;
+import com.welbetec.application.fragments.HomeTest;
 import com.welbetec.application.fragments.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 import start.AppRunner;
 import start.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +76,42 @@ public class NewsTest {
         assertEquals(7, rec.getAdapter().getItemCount());
         assertEquals(3, page(news));
         assertTrue(screens.screenTexts().contains("راهنمای خرید طلای آبشده"));
+    }
+
+    /** A pull to refresh that fails: the old rows go at once, and the spinner stops. */
+    @Test
+    public void aFailedRefreshEmptiesTheListAndStopsTheSpinner() throws Exception {
+        failedRefresh(screens, MOBILE, "اخبار", "ثبات نسبی قیمت طلا در بازار امروز");
+    }
+
+    /** Opens the tab and, once the row shows, pulls the list to refresh with the server out of reach. */
+    static void failedRefresh(Screens screens, String mobile, String tab, String row) throws Exception {
+        Activity home = screens.login(mobile);
+        screens.click(tab);
+        assertTrue(screens.runUntil(15000, () -> screens.screenTexts().contains(row)));
+        RecyclerView rec = home.findViewById(R.id.rec);
+        SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefresh);
+        ProxySelector direct = ProxySelector.getDefault();
+        // Every connection goes through a proxy on a closed port.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            HomeTest.drag(pull);
+            assertTrue(pull.isRefreshing());
+            HomeTest.settle(pull);
+            assertNull("no row is left for the emptied list", rec.findViewHolderForAdapterPosition(0));
+            assertTrue("the spinner stops", screens.runUntil(5000, () -> !pull.isRefreshing()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     Object tab() {

@@ -35,4 +35,10 @@ public class NotificationsTest {
         screens.current().findViewById(R.id.txtShare).performClick();
         NewsTest.assertShared(title, "https://shop.example/notice/102");
     }
+
+    /** A pull to refresh that fails: the old rows go at once, and the spinner stops. */
+    @Test
+    public void aFailedRefreshEmptiesTheListAndStopsTheSpinner() throws Exception {
+        NewsTest.failedRefresh(screens, "09120008209", "اعلان ها", "امکان جدید: بایگانی نرخ ها");
+    }
 }

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import io.socket.client.Socket;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +150,40 @@ public class HomeTest {
         assertEquals((id + 2) % n, G.domainListSelectId);
     }
 
+    /** The watchdog's reconnect closes the socket that it replaces. */
+    @Test
+    public void watchdogClosesTheSocketItReplaces() throws Exception {
+        AppCompatActivity home = (AppCompatActivity) screens.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Home tab = (Home) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(screens.runUntil(15000, () -> tab.mSocket.connected()));
+        Socket old = tab.mSocket;
+        AppRunner.backend.setQuiet(true);
+        try {
+            G.lastSocketRecivePrice = G.GetSecondeTime() - 61;
+            assertTrue("the watchdog reconnects", screens.runUntil(10000, () -> tab.mSocket != old));
+            assertTrue("the replaced socket is closed", screens.runUntil(3000, () -> !old.connected()));
+        } finally {
+            AppRunner.backend.setQuiet(false);
+        }
+    }
+
+    /** A pull to refresh that brings no prices leaves the board empty, not showing the old rows. */
+    @Test
+    public void refreshWithNoPricesEmptiesTheBoard() throws Exception {
+        Activity home = screens.login("09120007003");
+        RecyclerView rec = home.findViewById(R.id.rec);
+        assertTrue(screens.runUntil(15000, () -> rec.getChildCount() > 0));
+        List<String> titles = AppRunner.backend.setBoard("home", new ArrayList<>());
+        try {
+            SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefresh);
+            drag(pull);
+            settle(pull);
+            assertTrue(screens.runUntil(5000, () -> !pull.isRefreshing() && rec.getChildCount() == 0));
+        } finally {
+            AppRunner.backend.setBoard("home", titles);
+        }
+    }
+
     private static void assertSaved(int id) {
         assertEquals(id, G.domainListSelectId);
         assertEquals(String.valueOf(id), G.shPref.getString("URL_ID", ""));
@@ -170,7 +206,7 @@ public class HomeTest {
     }
 
     /** A finger pulling down over the list. */
-    private static void drag(View view) {
+    public static void drag(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 60; y <= 610; y += 50)
@@ -179,7 +215,7 @@ public class HomeTest {
     }
 
     /** The host draws no frames, so the spinner's animation never ends; at its end the widget calls the app's listener. */
-    private static void settle(SwipeRefreshLayout pull) throws Exception {
+    public static void settle(SwipeRefreshLayout pull) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();

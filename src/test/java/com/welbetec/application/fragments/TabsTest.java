@@ -3,6 +3,11 @@ package com.welbetec.application.fragments;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.welbetec.application.G;
 import com.welbetec.application.R;
 
@@ -11,10 +16,13 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
+import io.socket.client.Socket;
+
 import start.AppRunner;
 import start.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,6 +82,43 @@ public class TabsTest {
         G.lastSocketCheck = mark;
         screens.runUntil(3000, () -> false);
         assertEquals("no watchdog runs on the free tab", mark, (long) G.lastSocketCheck);
+    }
+
+    /** The watchdog's reconnect, after no price for over 60 s, closes the socket that it replaces. */
+    @Test
+    public void watchdogClosesTheSocketItReplaces() throws Exception {
+        AppCompatActivity home = (AppCompatActivity) screens.login("09120001407");
+        for (Object[] tab : PRICE_TABS) {
+            open(home, tab);
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+            Socket old = socket(shown);
+            AppRunner.backend.setQuiet(true);
+            try {
+                assertTrue(tab[1] + " connects", screens.runUntil(10000, old::connected));
+                G.lastSocketRecivePrice = G.GetSecondeTime() - 61;
+                assertTrue(tab[1] + " reconnects", screens.runUntil(10000, () -> socket(shown) != old));
+                assertTrue(tab[1] + " closes the old socket", screens.runUntil(3000, () -> !old.connected()));
+            } finally {
+                AppRunner.backend.setQuiet(false);
+            }
+        }
+    }
+
+    private static Socket socket(Fragment tab) {
+        return tab instanceof Dollar ? ((Dollar) tab).mSocket : tab instanceof Coin ? ((Coin) tab).mSocket : ((BitCoin) tab).mSocket;
+    }
+
+    /** A pull to refresh empties the board at once: no row is left for the emptied list. */
+    @Test
+    public void pullToRefreshEmptiesTheBoardAtOnce() throws Exception {
+        Activity home = screens.login("09120001408");
+        for (Object[] tab : PRICE_TABS) {
+            open(home, tab);
+            SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefresh);
+            HomeTest.drag(pull);
+            HomeTest.settle(pull);
+            assertNull(tab[1] + ": " + rows(home), ((RecyclerView) home.findViewById(R.id.rec)).findViewHolderForAdapterPosition(0));
+        }
     }
 
     @Test
