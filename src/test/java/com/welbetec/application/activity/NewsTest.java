@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
@@ -102,8 +103,15 @@ public class NewsTest {
         NewsActivity.setMovieData(gone);
         NotificationActivity.setMovieData(gone);
         NotificationsActivity.setMovieData(gone);
+        ProxySelector direct = ProxySelector.getDefault();
         for (Class<?> type : itemScreens) {
-            screens.start(new Intent(RuntimeEnvironment.getApplication(), type)).onBackPressed();
+            // The request waits at a server that answers only once the user has left, and then drops it.
+            try (ServerSocket server = new ServerSocket(0)) {
+                ProxySelector.setDefault(through(server.getLocalPort()));
+                screens.start(new Intent(RuntimeEnvironment.getApplication(), type)).onBackPressed();
+            } finally {
+                ProxySelector.setDefault(direct);
+            }
             assertFalse(type.getSimpleName(), screens.runUntil(3000, () -> Screens.dialog() != null));
         }
     }
@@ -147,16 +155,7 @@ public class NewsTest {
         SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefresh);
         ProxySelector direct = ProxySelector.getDefault();
         // Every connection goes through a proxy on a closed port.
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector.setDefault(through(1));
         try {
             HomeTest.drag(pull);
             assertTrue(pull.isRefreshing());
@@ -166,6 +165,20 @@ public class NewsTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
+    }
+
+    /** Sends every connection through an HTTP proxy at the port on this machine. */
+    static ProxySelector through(int port) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", port)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        };
     }
 
     Object tab() {
