@@ -6,6 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welbetec.application.R;
 import com.welbetec.application.adapters.SliderAdapterExample;
+import com.welbetec.application.fragments.HomeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,7 @@ public class PagesActivityTest {
         assertTrue(screens.runUntil(15000, () -> image.getDrawable() != null));
 
         SwipeRefreshLayout pull = screens.current().findViewById(R.id.refreshing);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        HomeTest.settle(pull);
         assertTrue(screens.runUntil(15000, () -> !pull.isRefreshing()));
         Field slides = PagesActivity.class.getDeclaredField("adapter");
         slides.setAccessible(true);
