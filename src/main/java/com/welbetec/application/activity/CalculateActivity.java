@@ -78,7 +78,7 @@ public class CalculateActivity extends AppCompatActivity {
 
     public void setView() {
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         String url = "https://gold-calc.example/m/calc/?t=" + G.getToken();
         webView.loadUrl(url);
         WebSettings settings = webView.getSettings();
@@ -87,17 +87,17 @@ public class CalculateActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        txtResult = (TextViewIranSansPersian) findViewById(R.id.txtResult);
-        radio_group = (RadioGroup) findViewById(R.id.radio_group);
-        toolbar = (LinearLayout) findViewById(R.id.toolbar);
-        txtTitle = (TextViewIranSansPersian) findViewById(R.id.txtTitle);
-        edtGram = (EditText) findViewById(R.id.edtGram);
-        edtSood = (EditText) findViewById(R.id.edtSood);
-        edtMaliyat = (EditText) findViewById(R.id.edtMaliyat);
-        edtPriceGram = (EditText) findViewById(R.id.edtPriceGram);
-        edtOjrat = (EditText) findViewById(R.id.edtOjrat);
-        radio1 = (RadioButton) findViewById(R.id.radio1);
-        radio2 = (RadioButton) findViewById(R.id.radio2);
+        txtResult = findViewById(R.id.txtResult);
+        radio_group = findViewById(R.id.radio_group);
+        toolbar = findViewById(R.id.toolbar);
+        txtTitle = findViewById(R.id.txtTitle);
+        edtGram = findViewById(R.id.edtGram);
+        edtSood = findViewById(R.id.edtSood);
+        edtMaliyat = findViewById(R.id.edtMaliyat);
+        edtPriceGram = findViewById(R.id.edtPriceGram);
+        edtOjrat = findViewById(R.id.edtOjrat);
+        radio1 = findViewById(R.id.radio1);
+        radio2 = findViewById(R.id.radio2);
 
         // Placeholder tags keep changeRadio from acting before setPrices replaces them with
         // fetched prices.
@@ -250,12 +250,12 @@ public class CalculateActivity extends AppCompatActivity {
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
 
-        LinearLayout liDialoger = (LinearLayout) dialog.findViewById(R.id.liDialoger);
+        LinearLayout liDialoger = dialog.findViewById(R.id.liDialoger);
 
-        TextViewIranSansPersian txtExplanation = (TextViewIranSansPersian) dialog.findViewById(R.id.txtContent);
-        TextViewIcon txtIcon = (TextViewIcon) dialog.findViewById(R.id.txtIcon);
-        TextViewIranSansPersian txtCancel = (TextViewIranSansPersian) dialog.findViewById(R.id.txtBtnCancel);
-        TextViewIranSansPersian txtSeccess = (TextViewIranSansPersian) dialog.findViewById(R.id.txtBtnSuccess);
+        TextViewIranSansPersian txtExplanation = dialog.findViewById(R.id.txtContent);
+        TextViewIcon txtIcon = dialog.findViewById(R.id.txtIcon);
+        TextViewIranSansPersian txtCancel = dialog.findViewById(R.id.txtBtnCancel);
+        TextViewIranSansPersian txtSeccess = dialog.findViewById(R.id.txtBtnSuccess);
 
         txtExplanation.setText(txtExp);
 

@@ -99,9 +99,9 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     public void setView() {
-        refreshing = (SwipeRefreshLayout) findViewById(R.id.refreshing);
+        refreshing = findViewById(R.id.refreshing);
 
-        toolbar = (LinearLayout) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         imgNewsFull = findViewById(R.id.imgNewsFull);
         txtTitle = findViewById(R.id.txtTitle);
         txtDate = findViewById(R.id.txtDate);
@@ -245,17 +245,17 @@ public class NewsActivity extends AppCompatActivity {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(layoutParams);
-        LinearLayout liDialoger = (LinearLayout) dialog.findViewById(R.id.liDialoger);
+        LinearLayout liDialoger = dialog.findViewById(R.id.liDialoger);
 
 
-        TextViewIranSansPersian txtTitle = (TextViewIranSansPersian) dialog.findViewById(R.id.txtContent);
+        TextViewIranSansPersian txtTitle = dialog.findViewById(R.id.txtContent);
         txtTitle.setText(Message);
 
-        TextViewIcon txtIcon = (TextViewIcon) dialog.findViewById(R.id.txtIcon);
+        TextViewIcon txtIcon = dialog.findViewById(R.id.txtIcon);
         txtIcon.setText("\uea07");
-        TextViewIranSansPersian txtBtnCancel = (TextViewIranSansPersian) dialog.findViewById(R.id.txtBtnCancel);
+        TextViewIranSansPersian txtBtnCancel = dialog.findViewById(R.id.txtBtnCancel);
         txtBtnCancel.setText("بازگشت");
-        TextViewIranSansPersian txtBtnSuccess = (TextViewIranSansPersian) dialog.findViewById(R.id.txtBtnSuccess);
+        TextViewIranSansPersian txtBtnSuccess = dialog.findViewById(R.id.txtBtnSuccess);
         txtBtnSuccess.setText("بررسی مجدد");
 
 

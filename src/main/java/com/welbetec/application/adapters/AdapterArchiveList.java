@@ -89,8 +89,8 @@ public class AdapterArchiveList extends RecyclerView.Adapter<AdapterArchiveList.
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            itemtitle = (TextView)itemView.findViewById(R.id.itemtitle);
-            itemDate = (TextView)itemView.findViewById(R.id.itemDate);
+            itemtitle = itemView.findViewById(R.id.itemtitle);
+            itemDate = itemView.findViewById(R.id.itemDate);
 
         }
 

@@ -112,11 +112,11 @@ public class AdapterNotificationsList extends RecyclerView.Adapter<AdapterNotifi
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            imgNews = (RoundImageView) itemView.findViewById(R.id.imgNews);
-            linNews = (LinearLayout)itemView.findViewById(R.id.linNews);
-            txtNewsTitle = (TextViewIranSansPersian)itemView.findViewById(R.id.txtNewsTitle);
-            txtDate = (TextViewIranSansPersian) itemView.findViewById(R.id.txtDate);
-            txtCategory = (TextViewIranSansPersian) itemView.findViewById(R.id.txtCategory);
+            imgNews = itemView.findViewById(R.id.imgNews);
+            linNews = itemView.findViewById(R.id.linNews);
+            txtNewsTitle = itemView.findViewById(R.id.txtNewsTitle);
+            txtDate = itemView.findViewById(R.id.txtDate);
+            txtCategory = itemView.findViewById(R.id.txtCategory);
         }
 
     }

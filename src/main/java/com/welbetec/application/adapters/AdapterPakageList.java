@@ -104,8 +104,8 @@ public class AdapterPakageList extends RecyclerView.Adapter<AdapterPakageList.My
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtTitle = (TextViewIranSansPersian)itemView.findViewById(R.id.txtTitle);
-            txtPrice = (TextView)itemView.findViewById(R.id.txtPrice);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtPrice = itemView.findViewById(R.id.txtPrice);
         }
 
     }

@@ -146,9 +146,9 @@ public class AdapterPriceList extends RecyclerView.Adapter<AdapterPriceList.MyVi
         public MyViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            txtPriceTitle = (SingleLineTextView)itemView.findViewById(R.id.txtPriceTitle);
-            txtPrice = (TextViewIranSansPersian)itemView.findViewById(R.id.txtPrice);
-            linBordered = (LinearLayout)itemView.findViewById(R.id.linBordered);
+            txtPriceTitle = itemView.findViewById(R.id.txtPriceTitle);
+            txtPrice = itemView.findViewById(R.id.txtPrice);
+            linBordered = itemView.findViewById(R.id.linBordered);
 
         }
 

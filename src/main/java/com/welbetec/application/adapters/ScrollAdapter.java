@@ -70,7 +70,7 @@ public class ScrollAdapter extends RecyclerView.Adapter<ScrollAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView)itemView.findViewById(R.id.textView);
+            textView = itemView.findViewById(R.id.textView);
 
         }
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.welbetec.application.G;
 import com.welbetec.application.R;
@@ -77,11 +76,10 @@ public class SliderAdapterExample extends
         viewHolder.textViewDescription.setTextColor(Color.WHITE);
 
         // fitCenter scales the whole image to fit inside the view without cropping.
-        RequestBuilder load = Glide.with(viewHolder.itemView)
-                .load(sliderItem.getImageUrl());
-
-
-            ((RequestBuilder) load.fitCenter()).into(viewHolder.imageViewBackground);
+        Glide.with(viewHolder.itemView)
+                .load(sliderItem.getImageUrl())
+                .fitCenter()
+                .into(viewHolder.imageViewBackground);
 
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

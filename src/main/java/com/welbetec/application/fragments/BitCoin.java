@@ -480,7 +480,7 @@ public class BitCoin extends Fragment implements OnPreparedListener, OnCompletio
 
 
     // SOCKET OPTION
-    Long lastSlideRecive = (long) 0;
+    Long lastSlideRecive = 0L;
     /**
      * Runs on the socket's thread. The list's refill and the adapter notification are posted to
      * G.HANDLER.

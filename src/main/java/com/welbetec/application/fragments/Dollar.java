@@ -111,12 +111,12 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
     }
 
     private void setView() {
-        updateTime = (TextView) layout.findViewById(R.id.updateTime);
-        date_persian = (TextView) layout.findViewById(R.id.date_persian);
-        date_latin = (TextView) layout.findViewById(R.id.date_latin);
-        date_clock = (TextView) layout.findViewById(R.id.date_clock);
-        name_title = (TextView) layout.findViewById(R.id.name_title);
-        linHomeBack = (LinearLayout) layout.findViewById(R.id.linHomeBack);
+        updateTime = layout.findViewById(R.id.updateTime);
+        date_persian = layout.findViewById(R.id.date_persian);
+        date_latin = layout.findViewById(R.id.date_latin);
+        date_clock = layout.findViewById(R.id.date_clock);
+        name_title = layout.findViewById(R.id.name_title);
+        linHomeBack = layout.findViewById(R.id.linHomeBack);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.home_bg_icon);
 
         //create a bitmap drawable
@@ -125,12 +125,12 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
         // tile the background image across the layout
         bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         linHomeBack.setBackground(bitmapDrawable);
-        pullToRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.pullToRefresh);
-        txtTimeUpdate = (TextViewIranSansPersian) layout.findViewById(R.id.txtTimeUpdate);
-        txtTimeSys = (SingleLineTextView) layout.findViewById(R.id.txtTimeSys);
+        pullToRefresh = layout.findViewById(R.id.pullToRefresh);
+        txtTimeUpdate = layout.findViewById(R.id.txtTimeUpdate);
+        txtTimeSys = layout.findViewById(R.id.txtTimeSys);
 
         txtTimeSys.setText(G.getDatePersian());
-        rec = (RecyclerView) layout.findViewById(R.id.rec);
+        rec = layout.findViewById(R.id.rec);
 
         // The adapter holds this exact list. Refills must clear and add to priceList, then notify,
         // and never assign a new list.
@@ -389,7 +389,7 @@ public class Dollar extends Fragment implements OnPreparedListener, OnCompletion
         }
     };
 
-    Long lastSlideRecive = Long.valueOf(0);
+    Long lastSlideRecive = 0L;
 
 
     /**

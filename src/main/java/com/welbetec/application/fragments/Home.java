@@ -162,7 +162,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
 
 
     private void setView() {
-        imgLogo = (ImageView) layout.findViewById(R.id.imgLogo);
+        imgLogo = layout.findViewById(R.id.imgLogo);
         marketState = layout.findViewById(R.id.marketState);
         updateTime = layout.findViewById(R.id.updateTime);
         txtContactUs = layout.findViewById(R.id.txtContactUs);
@@ -200,7 +200,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
             }
         });
 
-        video_view = (VideoView) layout.findViewById(R.id.video_view);
+        video_view = layout.findViewById(R.id.video_view);
         lastPlay = 0;
         video_view.setOnPreparedListener(this);
         video_view.setOnCompletionListener(this);

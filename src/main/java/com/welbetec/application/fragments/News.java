@@ -89,12 +89,12 @@ public class News extends Fragment {
     }
 
     private void setView() {
-        date_persian = (TextView) layout.findViewById(R.id.date_persian);
-        date_latin = (TextView) layout.findViewById(R.id.date_latin);
-        date_clock = (TextView) layout.findViewById(R.id.date_clock);
-        name_title = (TextView) layout.findViewById(R.id.name_title);
+        date_persian = layout.findViewById(R.id.date_persian);
+        date_latin = layout.findViewById(R.id.date_latin);
+        date_clock = layout.findViewById(R.id.date_clock);
+        name_title = layout.findViewById(R.id.name_title);
 
-        linHomeBack = (LinearLayout) layout.findViewById(R.id.linHomeBack);
+        linHomeBack = layout.findViewById(R.id.linHomeBack);
         Bitmap tileBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.home_bg_icon);
         BitmapDrawable mDrawable = new BitmapDrawable(getResources(), tileBmp);
         // REPEAT on both axes tiles the icon across the whole layout instead of stretching a
@@ -102,11 +102,11 @@ public class News extends Fragment {
         mDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         linHomeBack.setBackground(mDrawable);
 
-        pullToRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.pullToRefresh);
-        txtTimeUpdate = (TextViewIranSansPersian) layout.findViewById(R.id.txtTimeUpdate);
-        txtTimeSys = (SingleLineTextView) layout.findViewById(R.id.txtTimeSys);
+        pullToRefresh = layout.findViewById(R.id.pullToRefresh);
+        txtTimeUpdate = layout.findViewById(R.id.txtTimeUpdate);
+        txtTimeSys = layout.findViewById(R.id.txtTimeSys);
         txtTimeSys.setText(G.getDatePersian());
-        rec = (RecyclerView) layout.findViewById(R.id.rec);
+        rec = layout.findViewById(R.id.rec);
 
         newsAdapter = new AdapterNewsList(newsList, G.thisActivity);
         // A span count of 1 gives a single-column list.
