@@ -233,11 +233,11 @@ public class G extends Application {
     }
 
     /**
-     * The Intent is built from A, but it is started on thisActivity, and thisActivity is what gets
+     * The Intent is built from activity, but it is started on thisActivity, and thisActivity is what gets
      * finished. A null close throws on unboxing.
      */
-    public static void openActivity(Activity A, Class B, Boolean close) {
-        Intent nextActivity = new Intent(A, B);
+    public static void openActivity(Activity activity, Class activityClass, Boolean close) {
+        Intent nextActivity = new Intent(activity, activityClass);
         thisActivity.startActivity(nextActivity);
         if (close) {
             thisActivity.finish();

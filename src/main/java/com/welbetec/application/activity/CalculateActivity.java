@@ -200,8 +200,8 @@ public class CalculateActivity extends AppCompatActivity {
 
     private void requestPage() {
 
-        Call<CallbackPrice> call_p0st_p = RestAdapter.createAPI().getPrice(G.getToken(), G.getSerial());
-        call_p0st_p.enqueue(new Callback<CallbackPrice>() {
+        Call<CallbackPrice> call = RestAdapter.createAPI().getPrice(G.getToken(), G.getSerial());
+        call.enqueue(new Callback<CallbackPrice>() {
             @Override
             public void onResponse(Call<CallbackPrice> call, Response<CallbackPrice> response) {
                 CallbackPrice resp = response.body();

@@ -346,12 +346,12 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
 
-        String Code = codeBuilder.toString();
+        String code = codeBuilder.toString();
 
-        Code = Code.replaceAll("[^0-9]", "");
+        code = code.replaceAll("[^0-9]", "");
 
 
-        return Code;
+        return code;
     }
 
 

@@ -169,8 +169,8 @@ public class NotificationActivity extends AppCompatActivity {
         if (isNetworkConnected()) {
             // The request is keyed by token, serial and the item id, so newsItem must be non-null
             // here.
-            Call<CallbackNewsInfo> call2 = RestAdapter.createAPI().getNotificationInfo(G.getToken(), G.getSerial(), newsItem.id);
-            call2.enqueue(new Callback<CallbackNewsInfo>() {
+            Call<CallbackNewsInfo> call = RestAdapter.createAPI().getNotificationInfo(G.getToken(), G.getSerial(), newsItem.id);
+            call.enqueue(new Callback<CallbackNewsInfo>() {
                 @Override
                 public void onResponse(Call<CallbackNewsInfo> call, Response<CallbackNewsInfo> response) {
                     Log.i("qa_test", "onresponded");

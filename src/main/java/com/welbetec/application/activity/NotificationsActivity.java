@@ -156,8 +156,8 @@ public class NotificationsActivity extends AppCompatActivity {
         if (isNetworkConnected()) {
             // The request is keyed by token, serial and item id, so newsItem must be non-null
             // here.
-            Call<CallbackNewsInfo> call2 = RestAdapter.createAPI().getNewsInfo(G.getToken(), G.getSerial(), newsItem.id);
-            call2.enqueue(new Callback<CallbackNewsInfo>() {
+            Call<CallbackNewsInfo> call = RestAdapter.createAPI().getNewsInfo(G.getToken(), G.getSerial(), newsItem.id);
+            call.enqueue(new Callback<CallbackNewsInfo>() {
                 @Override
                 public void onResponse(Call<CallbackNewsInfo> call, Response<CallbackNewsInfo> response) {
                     Log.i("qa_test", "onresponded");

@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -296,7 +296,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
      * Update dialog: declining goes on to login; accepting opens the link in a viewer activity and
      * closes the splash.
      */
-    public void showUpdate(String txtContenti, String urlInputts, Activity context) {
+    public void showUpdate(String downloadText, String downloadLink, Activity context) {
 
         progressBar.setVisibility(View.INVISIBLE);
 
@@ -316,7 +316,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
         LinearLayout liDialoger = dialog.findViewById(R.id.liDialoger);
 
         TextViewIranSansPersian txtContent = dialog.findViewById(R.id.txtContent);
-        txtContent.setText(txtContenti);
+        txtContent.setText(downloadText);
 
         TextViewIcon txtIcon = dialog.findViewById(R.id.txtIcon);
         txtIcon.setText("\uf17b");
@@ -345,7 +345,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlInputts));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadLink));
                 startActivity(browserIntent);
                 finish();
             }

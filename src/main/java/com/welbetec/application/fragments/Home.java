@@ -187,9 +187,9 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
 
         priceAdapter = new AdapterPriceList(priceList, G.thisActivity);
         // Prices are shown in a two-column staggered grid.
-        StaggeredGridLayoutManager gaggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
 
-        rec.setLayoutManager(gaggeredGridLayoutManager1);
+        rec.setLayoutManager(staggeredGridLayoutManager);
         rec.setAdapter(priceAdapter);
 
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
