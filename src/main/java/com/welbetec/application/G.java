@@ -367,15 +367,14 @@ public class G extends Application {
     public static String getDatePersian() {
         PersianDate persianDate = new PersianDate();
         PersianDateFormat pdformater = new PersianDateFormat("Y/m/d");
-        String dateStr = pdformater.format(persianDate);
-        return dateStr + "";
+        return pdformater.format(persianDate);
     }
 
 
     public static String getDatePersian(String format) {
         PersianDate persianDate = new PersianDate();
         PersianDateFormat pdformater = new PersianDateFormat(format);
-        return pdformater.format(persianDate) + "";
+        return pdformater.format(persianDate);
     }
 
     public static void setFToken(String value) {

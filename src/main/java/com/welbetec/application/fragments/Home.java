@@ -145,13 +145,12 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
         imageSlider.setSliderTransformAnimation(SliderAnimations.FADETRANSFORMATION);
 
 
-        Boolean load = true;
         // A random id marks this instance in G.cureentFragmentId so runnableClock can tell whether
         // it still owns the "home" slot.
         fragmentId = G.randomInt(1 , 6487878);
         G.cureentFragmentId.put("home" , fragmentId);
         // The initial load fetches status, slides and prices together.
-        reloadedData(load , load);
+        reloadedData(true, true);
         connectSocket();
 
         Log.i(G.LOG_TAG + "_ac", "oncreate_home");
@@ -195,8 +194,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Boolean load = true;
-                reloadedData(load , load);
+                reloadedData(true, true);
             }
         });
 
@@ -359,9 +357,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                Boolean load = true;
-                Boolean status = false;
-                reloadedData(load, status);
+                reloadedData(true, false);
 
                 Log.i(G.LOG_TAG, "repating");
 
@@ -463,10 +459,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                                             index++;
                                         }
                                     } else {
-                                        String url = slide.image;
-                                        String description = slide.desc;
-                                        String linkUrl = slide.url;
-                                        addNewItem(url, description, linkUrl);
+                                        addNewItem(slide.image, slide.desc, slide.url);
                                     }
 
                                 }
