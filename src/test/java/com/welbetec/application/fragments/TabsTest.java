@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The dollar, coin and bitcoin tabs (jobs 5, 6, 7) and the free tab (job 14), each opened by its
+ * The dollar, coin and bitcoin tabs and the free tab, each opened by its
  * button on the home screen. The buttons are clicked by id: their texts also show in the price rows.
  */
 @RunWith(AppRunner.class)
