@@ -1,6 +1,6 @@
 // Stand-in for autoimageslider (com.smarteist.autoimageslider), written for this project:
 // shows one page of its adapter at a time and, while auto-cycle is on, moves to the next every
-// two seconds, wrapping round.
+// two seconds, wrapping round. The cycle runs only while the view is attached to a window.
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class SliderView extends FrameLayout {
     private SliderViewAdapter<?> adapter;
     private SliderAnimations animation;
     private int position;
+    private boolean autoCycle;
 
     private final Runnable cycle = new Runnable() {
         @Override
@@ -35,8 +36,24 @@ public class SliderView extends FrameLayout {
     }
 
     public void startAutoCycle() {
+        autoCycle = true;
         removeCallbacks(cycle);
         postDelayed(cycle, CYCLE_MILLIS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoCycle) {
+            removeCallbacks(cycle);
+            postDelayed(cycle, CYCLE_MILLIS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(cycle);
+        super.onDetachedFromWindow();
     }
 
     public void setSliderTransformAnimation(SliderAnimations animation) {

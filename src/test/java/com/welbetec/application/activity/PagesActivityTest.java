@@ -1,5 +1,6 @@
 package com.welbetec.application.activity;
 
+import android.app.Activity;
 import android.widget.ImageView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -10,6 +11,7 @@ import com.welbetec.application.fragments.HomeTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -42,5 +44,23 @@ public class PagesActivityTest {
         Field slides = PagesActivity.class.getDeclaredField("adapter");
         slides.setAccessible(true);
         assertEquals(2, ((SliderAdapterExample) slides.get(screens.current())).getCount());
+    }
+
+    /** Back from the about page to home: the slider of the left page stops cycling, so home runs on without a crash. */
+    @Test
+    public void leavingTheAboutPageLeavesHomeRunning() throws Exception {
+        screens.login("09120008114");
+        ActivityController<? extends Activity> home = screens.controller;
+        screens.click("درباره ما");
+        assertTrue(screens.runUntil(15000, () -> screens.current() instanceof PagesActivity && screens.screenTexts().contains("فروشگاه ما")));
+        ImageView image = screens.current().findViewById(R.id.iv_auto_image_slider);
+        assertTrue(screens.runUntil(15000, () -> image.getDrawable() != null));
+        screens.current().onBackPressed();
+        assertTrue(screens.current().isFinishing());
+        screens.controller.pause().stop().destroy();
+        home.restart().resume();
+        screens.controller = home;
+        assertTrue(screens.runUntil(5000, () -> screens.current() instanceof HomeActivity));
+        screens.runUntil(5000, () -> false);
     }
 }
