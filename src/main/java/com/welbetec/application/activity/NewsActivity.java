@@ -70,19 +70,17 @@ public class NewsActivity extends AppCompatActivity {
 
         // Title, date and image come from the stored item at once, so they show before the server
         // answers. A missing or empty image URL hides the image view.
-        if (newsItem != null) {
-            if ((newsItem.image != null) && (newsItem.image.length() > 0)) {
-                Picasso.with(G.context).load(newsItem.image).placeholder(R.mipmap.
-                        icon).
-                        error(R.mipmap.icon).into(imgNewsFull);
-                imgNewsFull.setVisibility(View.VISIBLE);
-            } else {
-                imgNewsFull.setVisibility(View.GONE);
-            }
-            txtTitle.setText(newsItem.title);
-            // Date and category are separated by two spaces, e.g. "date  category".
-            txtDate.setText(String.format("%s  %s", newsItem.fulldate, newsItem.category));
+        if ((newsItem.image != null) && (newsItem.image.length() > 0)) {
+            Picasso.with(G.context).load(newsItem.image).placeholder(R.mipmap.
+                    icon).
+                    error(R.mipmap.icon).into(imgNewsFull);
+            imgNewsFull.setVisibility(View.VISIBLE);
+        } else {
+            imgNewsFull.setVisibility(View.GONE);
         }
+        txtTitle.setText(newsItem.title);
+        // Date and category are separated by two spaces, e.g. "date  category".
+        txtDate.setText(String.format("%s  %s", newsItem.fulldate, newsItem.category));
         requestPage();
 
     }

@@ -69,16 +69,14 @@ public class NotificationsActivity extends AppCompatActivity {
         }
         G.thisActivity = this;
         setView();
-        if (newsItem != null) {
-            if (newsItem.image != null && newsItem.image.length() > 0) {
-                Picasso.with(G.context).load(newsItem.image).placeholder(R.mipmap.icon).error(R.mipmap.icon).into(imgNewsFull);
-                imgNewsFull.setVisibility(View.VISIBLE);
-            } else {
-                imgNewsFull.setVisibility(View.GONE);
-            }
-            txtTitle.setText(newsItem.title);
-            txtDate.setText(String.format("%s  %s", newsItem.fulldate, newsItem.category));
+        if (newsItem.image != null && newsItem.image.length() > 0) {
+            Picasso.with(G.context).load(newsItem.image).placeholder(R.mipmap.icon).error(R.mipmap.icon).into(imgNewsFull);
+            imgNewsFull.setVisibility(View.VISIBLE);
+        } else {
+            imgNewsFull.setVisibility(View.GONE);
         }
+        txtTitle.setText(newsItem.title);
+        txtDate.setText(String.format("%s  %s", newsItem.fulldate, newsItem.category));
         requestPage();
     }
 
