@@ -233,8 +233,8 @@ public class G extends Application {
     }
 
     /**
-     * The Intent is built from activity, but it is started on thisActivity, and thisActivity is what gets
-     * finished. A null close throws on unboxing.
+     * The Intent is built from activity, but it is started on thisActivity, and thisActivity is
+     * what gets finished. A null close throws on unboxing.
      */
     public static void openActivity(Activity activity, Class activityClass, Boolean close) {
         Intent nextActivity = new Intent(activity, activityClass);
